@@ -1,0 +1,54 @@
+package app.orm.query;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import app.orm.query.DatabaseRegistry.DbSession;
+import app.util.DebugLog;
+
+/*
+Function :
+Deletes rows from the table of the query
+ */
+
+public final class DeleteQuery extends QueryBase<DeleteQuery>
+{
+
+
+    public int delete() {
+
+        SQLiteDatabase   db        = session.database;
+        String finalWhere = whereClause();
+
+        // ORDER BY and LIMIT are added only when order is set, so a limit without an order is
+        // ignored. For example, order "id" with limit 5 gives " ORDER BY id LIMIT 5".
+        String orderBy = (TextUtils.isEmpty(order) ? "" : " ORDER BY " + order) +
+                (TextUtils.isEmpty(order) ? "" : " LIMIT " + limit);
+
+        if (!TextUtils.isEmpty(orderBy)) {
+
+            if(finalWhere == null){
+                finalWhere = orderBy;
+            } else {
+                finalWhere = DebugLog.concat(finalWhere, orderBy);
+            }
+
+        }
+
+        String [] finalSelect = whereArgs();
+
+        int deleted = Integer.valueOf(db.delete(table, finalWhere, finalSelect));
+
+        // Only sessions marked closeAfterUse close here, so sessions from getSession stay open.
+        if (session.closeAfterUse) {
+            session.database.close();
+        }
+
+        return deleted;
+    }
+
+
+    public DeleteQuery(Class<?> type,DbSession session) {
+        super(type,session);
+    }
+}

@@ -1,0 +1,12 @@
+package app.vaccin.ui;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import net.elnelix.m_vaccin.activities.ConnexionActivity;
+
+public class PartnerSearchParams extends HashMap<String, Object> {
+    public PartnerSearchParams(ConnexionActivity.PartnerRequest params) {
+        put("fields", Arrays.asList("id", "display_name"));
+    }
+}

@@ -1,0 +1,19 @@
+package net.elnelix.m_vaccin.custom;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+/**
+ * Loads fonts/ubuntu/ubuntu_r.ttf from assets. That file must exist, or creating the view fails.
+ */
+public class CustomEditText extends AppCompatEditText {
+    public CustomEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Typeface tf = Typeface.createFromAsset(context.getAssets(),
+                String.format("fonts/%s/ubuntu_%s.ttf", "ubuntu", "r"));
+        setTypeface(tf);
+    }
+}
