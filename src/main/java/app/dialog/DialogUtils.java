@@ -5,9 +5,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.k.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 /*
 Function :
@@ -29,13 +27,11 @@ public class DialogUtils {
     public static void showAlert(Context context, String title, String msg, String text, int imgRes, final Runnable action, int alertButtonColor){
         // A null action is allowed and the button click then runs nothing. The colour is applied
         // only after show(), so keep that order.
-        final g_2.a_2 alertDialog = new g_2.a_2(context);
-        AlertController.b_2 params = alertDialog.a;
-        params.f = title;
-        params.h = msg;
-        params.c = imgRes;
-        params.i = text;
-        params.j = new DialogInterface.OnClickListener()
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+        alertDialog.setTitle(title);
+        alertDialog.setMessage(msg);
+        alertDialog.setIcon(imgRes);
+        alertDialog.setPositiveButton(text, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -45,13 +41,13 @@ public class DialogUtils {
                     }
 
             }
-        };
+        });
 
 
-        g_2 showAlert = alertDialog.a();
+        AlertDialog showAlert = alertDialog.create();
         showAlert.show();
         // colour of the positive button
-        showAlert.d.o.setTextColor(alertButtonColor);
+        showAlert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(alertButtonColor);
 
     }
 

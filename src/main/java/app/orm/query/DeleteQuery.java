@@ -18,12 +18,12 @@ public final class DeleteQuery extends QueryBase<DeleteQuery>
     public int delete() {
 
         SQLiteDatabase   db        = session.database;
-        String finalWhere = whereClause();
+        String finalWhere = buildSelection();
 
         // ORDER BY and LIMIT are added only when order is set, so a limit without an order is
         // ignored. For example, order "id" with limit 5 gives " ORDER BY id LIMIT 5".
-        String orderBy = (TextUtils.isEmpty(order) ? "" : " ORDER BY " + order) +
-                (TextUtils.isEmpty(order) ? "" : " LIMIT " + limit);
+        String orderBy = (TextUtils.isEmpty(this.orderBy) ? "" : " ORDER BY " + this.orderBy) +
+                (TextUtils.isEmpty(this.orderBy) ? "" : " LIMIT " + limit);
 
         if (!TextUtils.isEmpty(orderBy)) {
 
@@ -35,9 +35,9 @@ public final class DeleteQuery extends QueryBase<DeleteQuery>
 
         }
 
-        String [] finalSelect = whereArgs();
+        String [] finalSelect = buildSelectionArgs();
 
-        int deleted = Integer.valueOf(db.delete(table, finalWhere, finalSelect));
+        int deleted = Integer.valueOf(db.delete(defaultTable, finalWhere, finalSelect));
 
         // Only sessions marked closeAfterUse close here, so sessions from getSession stay open.
         if (session.closeAfterUse) {

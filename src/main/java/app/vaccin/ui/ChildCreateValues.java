@@ -9,12 +9,12 @@ public class ChildCreateValues extends HashMap<String, Object> {
 
     public ChildCreateValues(ConnexionActivity.ChildRegistrationInput input) {
         source = input;
-        put("check_mvaccin_mere", source.child.motherMvaccinNumber);
+        put("check_mvaccin_mere", source.child.motherNumber);
         put("check_id_mere_enfnt", source.child.motherId);
         put("check_id_mere_enfnt2", source.child.motherId);
-        put("check_telephone_mere_enfnt", source.child.motherTelephone);
-        put("check_localite_mere_enfnt", source.child.motherLocalite);
-        put("nom_enfant", source.child.name);
+        put("check_telephone_mere_enfnt", source.child.motherPhone);
+        put("check_localite_mere_enfnt", source.child.motherReference);
+        put("nom_enfant", source.child.lastName);
         put("prenom_enfant", source.child.firstName);
         put("sexe_enfant", source.child.sex);
         put("date_nais_enfant", source.child.birthDate);

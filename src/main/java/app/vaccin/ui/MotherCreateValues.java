@@ -9,19 +9,19 @@ public class MotherCreateValues extends HashMap<String, Object> {
 
     public MotherCreateValues(ConnexionActivity.MotherRegistrationInput input) {
         source = input;
-        put("nom", source.mother.name);
+        put("nom", source.mother.lastName);
         put("prenom_mere", source.mother.firstName);
-        put("autre_telephone_mere", source.mother.otherTelephone != null ? source.mother.otherTelephone : "");
-        put("canal_notification_mere", source.mother.notificationChannel);
+        put("autre_telephone_mere", source.mother.otherPhone != null ? source.mother.otherPhone : "");
+        put("canal_notification_mere", source.mother.channel);
         // Language only applies to non-SMS channels
-        if (!source.mother.notificationChannel.equalsIgnoreCase("sms")) {
-            put("langue_mere", source.mother.language);
+        if (!source.mother.channel.equalsIgnoreCase("sms")) {
+            put("langue_mere", source.mother.languageId);
         }
-        if (source.mother.education != null && !source.mother.education.equalsIgnoreCase(" ")) {
-            put("instruction_mere", source.mother.education);
+        if (source.mother.educationLevel != null && !source.mother.educationLevel.equalsIgnoreCase(" ")) {
+            put("instruction_mere", source.mother.educationLevel);
         }
-        put("telephone", source.mother.telephone);
-        put("localite_partner", source.mother.localite);
+        put("telephone", source.mother.phone);
+        put("localite_partner", source.mother.localityId);
         put("type_client", "mere");
         put("check_itinerance_partner", false);
         put("state", "fait");

@@ -1,22 +1,22 @@
 package app.vaccin.ui;
 
-import i.a.b.e.a_2;
-import i.a.b.e.c_2;
+import org.apache.xmlrpc.client.XmlRpcClient;
+import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 
 import net.elnelix.m_vaccin.activities.ConnexionActivity;
 
-public class MotherRegistrationRpcClient extends a_2 {
+public class MotherRegistrationRpcClient extends XmlRpcClient {
     // Client bound to the server's object endpoint
     public MotherRegistrationRpcClient(ConnexionActivity.MotherRegistrationInput input) {
-        d = new c_2() {{
+        setConfig(new XmlRpcClientConfigImpl() {{
             try {
-                e = new URL(String.format("%s/xmlrpc/2/object", "http://rpc-server.example"));
+                setServerURL(new URL(String.format("%s/xmlrpc/2/object", "http://rpc-server.example")));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-        }};
+        }});
     }
 }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import net.elnelix.m_vaccin.activities.ConnexionActivity;
 
 public class PartnerSearchParams extends HashMap<String, Object> {
-    public PartnerSearchParams(ConnexionActivity.PartnerRequest params) {
+    public PartnerSearchParams(ConnexionActivity.LanguageSyncTask params) {
         put("fields", Arrays.asList("id", "display_name"));
     }
 }

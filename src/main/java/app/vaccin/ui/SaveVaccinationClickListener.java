@@ -2,6 +2,7 @@ package app.vaccin.ui;
 
 import android.view.View;
 
+import app.dialog.DialogUtils;
 import app.vaccin.core.base.BaseActivity;
 import app.vaccin.core.model.PersonRecord;
 import app.vaccin.core.model.VaccinationRecord;
@@ -15,22 +16,22 @@ public class SaveVaccinationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         VaccinationRecord record = new VaccinationRecord();
-        if (!activity.effectiveDate.isEmpty()) {
+        if (!activity.dateIso.isEmpty()) {
             PersonRecord selected = BaseActivity.selectedRecord;
-            record.doseNature = selected.doseNature;
+            record.doseNature = selected.natureDose;
             record.appointmentId = selected.id;
-            record.details = activity.detailsInput.getText().toString();
+            record.details = activity.commentEdit.getText().toString();
             PersonRecord current = BaseActivity.selectedRecord;
-            record.plannedDate = current.plannedDate;
-            record.effectiveDate = activity.effectiveDate;
+            record.plannedDate = current.scheduledDate;
+            record.effectiveDate = activity.dateIso;
             record.vaccine = current.vaccine;
             record.ownerFullName = BaseActivity.selectedRecord.ownerName + " " + BaseActivity.selectedRecord.ownerFirstName;
             // "f" for done, "n" for not done, empty otherwise
             record.status = activity.statusSpinner.getSelectedItem().toString().equalsIgnoreCase("Fait") ? "f"
                     : activity.statusSpinner.getSelectedItem().toString().equalsIgnoreCase("Non Fait") ? "n" : "";
-            activity.optionCheckBox.isChecked();
+            activity.updateCheckBox.isChecked();
         } else {
-            d.a.a.a_2.a(activity, "Information", "Veuillez renseignez les champs obligatoires svp", "Ok",
+            DialogUtils.showAlert(activity, "Information", "Veuillez renseignez les champs obligatoires svp", "Ok",
                     R.mipmap.ic_launcher, null, R.color.colorPrimary);
             record = null;
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.vaccin.core.adapter.RecyclerAdapter;
+import app.vaccin.core.listeners.RecyclerAdapter;
 import app.vaccin.core.base.BaseActivity;
 
 import net.elnelix.m_vaccin.activities.VaccinationActivity;

@@ -11,17 +11,17 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.dialog.DialogUtils;
 import app.orm.query.DeleteQuery;
-import app.vaccin.core.ui.AppointmentClient;
+import app.vaccin.ui.AppointmentRpcClient;
 import app.vaccin.ui.AppointmentReadFields;
-import app.vaccin.core.ui.AuthenticateRpcClient;
+import app.vaccin.ui.ObjectServiceCallRpcClient;
 import app.vaccin.ui.ChildCreateValues;
 import app.vaccin.core.ui.ChildMneCreateClient;
-import app.vaccin.core.ui.ChildRegistrationClient;
-import app.vaccin.core.ui.LangClient;
-import app.vaccin.core.ui.LocaliteClient;
+import app.vaccin.ui.ChildRegistrationRpcClient;
+import app.vaccin.ui.PartnerRpcClient;
+import app.vaccin.ui.LocaliteRpcClient;
 import app.vaccin.ui.LocaliteSearchParams;
 import app.vaccin.core.ui.MneChildCreateValues;
-import app.vaccin.core.ui.MotherClient;
+import app.vaccin.ui.MotherRpcClient;
 import app.vaccin.ui.MotherCreateValues;
 import app.vaccin.core.ui.MotherIdCreateClient;
 import app.vaccin.core.ui.MotherIdCreateValues;
@@ -29,8 +29,8 @@ import app.vaccin.core.ui.MotherMneCreateClient;
 import app.vaccin.core.ui.MotherMneCreateValues;
 import app.vaccin.core.ui.MotherMneReadClient;
 import app.vaccin.ui.MotherReadFields;
-import app.vaccin.core.ui.MotherRegistrationClient;
-import app.vaccin.core.ui.MvaccinNumberClient;
+import app.vaccin.ui.MotherRegistrationRpcClient;
+import app.vaccin.ui.MvaccinNumberRpcClient;
 import app.vaccin.ui.MvaccinNumberSearchParams;
 import app.vaccin.ui.PartnerSearchParams;
 import app.vaccin.core.ui.PregnancyCreateClient;
@@ -41,7 +41,7 @@ import app.vaccin.core.ui.RemoveMotherDeclarationAction;
 import app.vaccin.core.ui.RemoveMotherRecordAction;
 import app.vaccin.core.ui.RemovePregnancyAction;
 import app.vaccin.core.ui.RemoveVaccinationAction;
-import app.vaccin.core.ui.UserReadClient;
+import app.vaccin.ui.ObjectServiceRequestRpcClient;
 import app.vaccin.core.ui.VaccinationSyncHelper;
 
 import app.vaccin.core.base.BaseActivity;
@@ -110,8 +110,8 @@ public class ConnexionActivity extends BaseActivity {
         setSupportActionBar(mToolbarOp);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(false);
-            getSupportActionBar().n(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         title = findViewById(R.id.toolbar_title);
@@ -202,7 +202,7 @@ public class ConnexionActivity extends BaseActivity {
             XmlRpcClient client = new XmlRpcClient();
             XmlRpcClientConfigImpl common_config = new XmlRpcClientConfigImpl();
 
-            new AuthenticateRpcClient(this);
+            new ObjectServiceCallRpcClient(this);
 
 
             try {
@@ -283,8 +283,8 @@ public class ConnexionActivity extends BaseActivity {
                 SessionState.uid = authenticate(client, common_config);
 
                 String vaccine = URLEncoder.encode("" + this.vaccination.vaccine, "UTF-8");
-                String codeParam = URLEncoder.encode( this.vaccination.date, "UTF-8");
-                String state = URLEncoder.encode( this.vaccination.state, "UTF-8");
+                String codeParam = URLEncoder.encode( this.vaccination.effectiveDate, "UTF-8");
+                String state = URLEncoder.encode( this.vaccination.status, "UTF-8");
 
                 AbstractHttpClient client1 = new DefaultHttpClient();
                 String urlV = "http://health-records.example/vaccins?vaccin=" + vaccine + "&date=" + codeParam + "&etat=" + state +  "&user_id=" + SessionState.uid;
@@ -307,7 +307,7 @@ public class ConnexionActivity extends BaseActivity {
                     Log.i("Vaccin", "response serveur -> " + responseBody);
 
                     refreshData();
-                    lastSaved = dbSession.prepareInsert(archive).execute();
+                    lastSaved = dbSession.prepareInsert(archive).executeAll();
                     Log.i("Vaccin archive", "---> " + lastSaved);
 
                     refreshData();
@@ -320,8 +320,8 @@ public class ConnexionActivity extends BaseActivity {
                     progressDialog.dismiss();
                     DialogUtils.showAlert(ConnexionActivity.this, "Information",
                             "Une erreur s'est produite lors de la synchronisation.\n" +
-                                    "Vaccin concerné : " + vaccination.vaccineName + "\n" +
-                                    "Personne concernée : " + vaccination.personName,
+                                    "Vaccin concerné : " + vaccination.vaccine + "\n" +
+                                    "Personne concernée : " + vaccination.ownerFullName,
                             "Supprimer et continuer",  R.mipmap.ic_launcher, new RemoveVaccinationAction(ConnexionActivity.this,vaccination), R.color.colorPrimary);
                 }
 
@@ -496,7 +496,7 @@ public class ConnexionActivity extends BaseActivity {
                     Log.i("sync", "response serveur grossesse MNE -> " + responseId);
 
                     refreshData();
-                    lastSaved = dbSession.prepareInsert(this.archive).execute();
+                    lastSaved = dbSession.prepareInsert(this.archive).executeAll();
                     this.archive = new MotherArchive();
 
                     Log.i("Sync archive", "Nouvelle mère ---> " + lastSaved);
@@ -545,7 +545,7 @@ public class ConnexionActivity extends BaseActivity {
 
             final XmlRpcClient client = new XmlRpcClient();
             final XmlRpcClientConfigImpl common_config = new XmlRpcClientConfigImpl();
-            MotherRegistrationClient motherRegistrationClient = new MotherRegistrationClient(this);
+            MotherRegistrationRpcClient motherRegistrationClient = new MotherRegistrationRpcClient(this);
 
             try {
 
@@ -659,7 +659,7 @@ public class ConnexionActivity extends BaseActivity {
                     Log.i("sync", "response serveur grossesse ME -> " + responseId);
 
                     refreshData();
-                    lastSaved = dbSession.prepareInsert(archive).execute();
+                    lastSaved = dbSession.prepareInsert(archive).executeAll();
                     Log.i("Sync archive", "grossesse ---> " + lastSaved);
 
                     refreshData();
@@ -769,7 +769,7 @@ public class ConnexionActivity extends BaseActivity {
 
         public ChildRegistrationInput(ChildDeclaration child) {
             this.child = child;
-            String mvaccinNumber = child.mvaccinNumber;
+            String mvaccinNumber = child.motherNumber;
         }
 
         @Override
@@ -789,7 +789,7 @@ public class ConnexionActivity extends BaseActivity {
 
             final XmlRpcClient client = new XmlRpcClient();
             final XmlRpcClientConfigImpl common_config = new XmlRpcClientConfigImpl();
-            ChildRegistrationClient childRegistrationClient = new ChildRegistrationClient(this);
+            ChildRegistrationRpcClient childRegistrationClient = new ChildRegistrationRpcClient(this);
 
             try {
 
@@ -826,7 +826,7 @@ public class ConnexionActivity extends BaseActivity {
                     Log.i("sync", "response serveur enfant ME -> " + id);
 
                     refreshData();
-                    lastSaved = dbSession.prepareInsert(archive).execute();
+                    lastSaved = dbSession.prepareInsert(archive).executeAll();
                     Log.i("Sync archive", "enfant ---> " + lastSaved);
 
                     refreshData();
@@ -861,15 +861,15 @@ public class ConnexionActivity extends BaseActivity {
             String motherName = mother.lastName,
                     motherPhone = mother.phone;
 
-            int motherCode = mother.code;
-            childDeclaration.mvaccinNumber = mvaccinNumber;
+            int motherCode = mother.localityId;
+            childDeclaration.motherNumber = mvaccinNumber;
             childDeclaration.motherId = id;
             childDeclaration.motherPhone = motherPhone;
-            childDeclaration.motherCode = motherCode;
+            childDeclaration.motherReference = motherCode;
             childDeclaration.lastName = mother.childLastName;
             childDeclaration.firstName = mother.childFirstName;
             childDeclaration.birthDate = mother.childBirthDate;
-            childDeclaration.gender = mother.childGender;
+            childDeclaration.sex = mother.sex;
         }
 
         @Override
@@ -926,7 +926,7 @@ public class ConnexionActivity extends BaseActivity {
                     Log.i("sync", "response serveur enfant MNE -> " + id);
 
                     refreshData();
-                    lastSaved = dbSession.prepareInsert(archive).execute();
+                    lastSaved = dbSession.prepareInsert(archive).executeAll();
                     Log.i("Sync archive", "enfant ---> " + lastSaved);
 
                     refreshData();
@@ -973,7 +973,7 @@ public class ConnexionActivity extends BaseActivity {
 
             final XmlRpcClient client = new XmlRpcClient();
             final XmlRpcClientConfigImpl common_config = new XmlRpcClientConfigImpl();
-            MvaccinNumberClient mvaccinNumberClientMne = new MvaccinNumberClient(this);
+            MvaccinNumberRpcClient mvaccinNumberClientMne = new MvaccinNumberRpcClient(this);
 
             try {
 
@@ -1036,7 +1036,7 @@ public class ConnexionActivity extends BaseActivity {
 
             final XmlRpcClient client = new XmlRpcClient();
             final XmlRpcClientConfigImpl common_config = new XmlRpcClientConfigImpl();
-            LangClient langClient = new LangClient(this);
+            PartnerRpcClient langClient = new PartnerRpcClient(this);
 
             try {
 
@@ -1084,7 +1084,7 @@ public class ConnexionActivity extends BaseActivity {
                         language.id = id;
                         language.displayName = display_name;
 
-                            lastSaved = dbSession.prepareInsert(language).execute();
+                            lastSaved = dbSession.prepareInsert(language).executeAll();
                             Log.i("Langue", "Ajout -> " + language);
                     }
 
@@ -1129,7 +1129,7 @@ public class ConnexionActivity extends BaseActivity {
 
             final XmlRpcClient client = new XmlRpcClient();
             final XmlRpcClientConfigImpl common_config = new XmlRpcClientConfigImpl();
-            LocaliteClient localiteClient = new LocaliteClient(this);
+            LocaliteRpcClient localiteClient = new LocaliteRpcClient(this);
 
             try {
 
@@ -1177,7 +1177,7 @@ public class ConnexionActivity extends BaseActivity {
                         locality.id = id;
                         locality.label = libelle_localite;
 
-                        lastSaved = dbSession.prepareInsert(locality).execute();
+                        lastSaved = dbSession.prepareInsert(locality).executeAll();
                         Log.i("Localité", "Ajout -> " + locality);
 
                     }
@@ -1206,7 +1206,7 @@ public class ConnexionActivity extends BaseActivity {
 
             final XmlRpcClient client = new XmlRpcClient();
             final XmlRpcClientConfigImpl common_config = new XmlRpcClientConfigImpl();
-            MotherClient motherClient = new MotherClient(this);
+            MotherRpcClient motherClient = new MotherRpcClient(this);
 
             try {
 
@@ -1271,7 +1271,7 @@ public class ConnexionActivity extends BaseActivity {
                         String mvaccinNumber = (String) ((HashMap) (rpcResults.get(i))).get("mvaccin_number");
                         Boolean pregnancyStatus = (Boolean) ((HashMap) (rpcResults.get(i))).get("stat_gross_mere");
 
-                        Object[] localiteValue = (Object[]) ((HashMap) (rpcResults.get(0))).get("localite_partner");
+                        Object[] localiteValue = (Object[]) ((HashMap) (rpcResults.get(i))).get("localite_partner");
                         int localityId = (Integer) localiteValue[0];
 
                         mother = new Mother();
@@ -1284,7 +1284,7 @@ public class ConnexionActivity extends BaseActivity {
                         mother.pregnancyStatus = pregnancyStatus;
                         mother.localityId = localityId;
 
-                        lastSaved = dbSession.prepareInsert(mother).execute();
+                        lastSaved = dbSession.prepareInsert(mother).executeAll();
                         Log.i("Mère", "Ajout -> " + mother);
 
                     }
@@ -1313,7 +1313,7 @@ public class ConnexionActivity extends BaseActivity {
 
             final XmlRpcClient client = new XmlRpcClient();
             final XmlRpcClientConfigImpl common_config = new XmlRpcClientConfigImpl();
-            AppointmentClient appointmentClient = new AppointmentClient(this);
+            AppointmentRpcClient appointmentClient = new AppointmentRpcClient(this);
 
             try {
 
@@ -1403,7 +1403,7 @@ public class ConnexionActivity extends BaseActivity {
                         personRecord.ownerFirstName = ownerFirstName;
                         personRecord.scheduledDate = birthDate;
 
-                        lastSaved = dbSession.prepareInsert(personRecord).execute();
+                        lastSaved = dbSession.prepareInsert(personRecord).executeAll();
                         Log.i("Vaccin", "Ajout -> " + personRecord);
 
                     }
@@ -1458,7 +1458,7 @@ public class ConnexionActivity extends BaseActivity {
 
             final XmlRpcClient client = new XmlRpcClient();
             final XmlRpcClientConfigImpl common_config = new XmlRpcClientConfigImpl();
-            UserReadClient userClient = new UserReadClient(this);
+            ObjectServiceRequestRpcClient userClient = new ObjectServiceRequestRpcClient(this);
 
             try {
 

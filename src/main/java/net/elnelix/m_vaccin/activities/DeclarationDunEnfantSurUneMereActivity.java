@@ -12,19 +12,19 @@ import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
 
-import core.app.shared.base.BaseActivity;
+import app.vaccin.core.base.BaseActivity;
 
-import core.app.shared.model.ChildDeclaration;
-import core.app.shared.model.Language;
-import core.app.shared.model.Locality;
-import core.app.shared.model.Mother;
-import core.app.shared.model.MotherDeclaration;
+import app.vaccin.core.model.ChildDeclaration;
+import app.vaccin.core.model.Language;
+import app.vaccin.core.model.Locality;
+import app.vaccin.core.model.Mother;
+import app.vaccin.core.model.MotherDeclaration;
 
-import debug.log.text.helper.DebugLog;
+import app.util.DebugLog;
 
 import app.dialog.DialogUtils;
 
-import app.orm.query.g_2;
+import app.orm.query.SelectQuery;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -121,9 +121,9 @@ public class DeclarationDunEnfantSurUneMereActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (p() != null) {
-            p().m(false);
-            p().n(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getResources().getString(R.string.app_name));
@@ -272,21 +272,21 @@ public class DeclarationDunEnfantSurUneMereActivity extends BaseActivity {
         enrolledSwitch = findViewById(R.id.switchEnrolled);
         // enrolledAnswer mirrors the selected tab text, which nextButton compares with "Oui" and
         // "Non".
-        enrolledSwitch.j = (position, tabText) -> enrolledAnswer = tabText;
-        enrolledSwitch.b(1);
+        enrolledSwitch.setOnSwitchListener((position, tabText) -> enrolledAnswer = tabText);
+        enrolledSwitch.setSelectedTab(1);
 
         canalSwitch = findViewById(R.id.switchCanal);
         // SMS disables the language choice. buildMotherForm reads the language only for "Voix", so
         // with any other channel languageId stays unset.
-        canalSwitch.j = (position, tabText) -> {
+        canalSwitch.setOnSwitchListener((position, tabText) -> {
             canal = tabText;
             if (tabText.equalsIgnoreCase("SMS")) {
                 languageSpinner.setEnabled(false);
             } else {
                 languageSpinner.setEnabled(true);
             }
-        };
-        canalSwitch.b(1);
+        });
+        canalSwitch.setSelectedTab(1);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class DeclarationDunEnfantSurUneMereActivity extends BaseActivity {
         languageList = getLanguages();
         if (languageList.size() > 0) {
             for (Language language : languageList) {
-                languages.add( language.name);
+                languages.add( language.displayName);
             }
         }
 
@@ -322,7 +322,7 @@ public class DeclarationDunEnfantSurUneMereActivity extends BaseActivity {
         localityList = getLocalities();
         if (localityList.size() > 0) {
             for (Locality locality : localityList) {
-                localities.add( locality.name);
+                localities.add( locality.label);
             }
         }
 
@@ -421,8 +421,8 @@ public class DeclarationDunEnfantSurUneMereActivity extends BaseActivity {
         }
 
         public Void doInBackground(Void... urls) {
-            initDatabase();
-            ids = database.d(motherDeclaration).a();
+            refreshData();
+            ids = dbSession.prepareInsert(motherDeclaration).executeAll();
             DebugLog.log(DebugLog.builder("---> "), ids, "new mother");
             return null;
         }
@@ -466,11 +466,11 @@ public class DeclarationDunEnfantSurUneMereActivity extends BaseActivity {
         }
 
         public Void doInBackground(Void... urls) {
-            initDatabase();
-            motherResults = ((g_2) database.e(Mother.class)
-                    .f("mvaccin_number")
-                    .a(motherNumberInput.getText().toString())).g();
-            DebugLog.log(DebugLog.builder("---> "), lastSearch, "new mother");
+            refreshData();
+            motherResults = ((SelectQuery) dbSession.select(Mother.class)
+                    .where("mvaccin_number")
+                    .equalTo(motherNumberInput.getText().toString())).queryList();
+            DebugLog.log(DebugLog.builder("---> "), motherResults, "new mother");
             return null;
         }
 
@@ -483,13 +483,13 @@ public class DeclarationDunEnfantSurUneMereActivity extends BaseActivity {
                     selectedMother = motherResults.get(0);
                     motherInfosText.setText("" +
                             "" +
-                            selectedMother.lastName +
+                            selectedMother.name +
                             " " +
-                            selectedMother.firstName +
+                            selectedMother.motherFirstName +
                             "\nTel : " +
                             selectedMother.phone +
                             "\nDate de naissance : " +
-                            selectedMother.birthDate
+                            selectedMother.motherBirthDate
                     );
                     searchLayout.setVisibility(View.GONE);
                     formFeLayout.setVisibility(View.VISIBLE);
@@ -522,8 +522,8 @@ public class DeclarationDunEnfantSurUneMereActivity extends BaseActivity {
         }
 
         public Void doInBackground(Void... urls) {
-            initDatabase();
-            ids = database.d(childDeclaration).a();
+            refreshData();
+            ids = dbSession.prepareInsert(childDeclaration).executeAll();
             DebugLog.log(DebugLog.builder("---> "), ids, "new pregnant");
             return null;
         }
@@ -599,7 +599,7 @@ public class DeclarationDunEnfantSurUneMereActivity extends BaseActivity {
 
         } else {
             motherDeclaration = null;
-            DialogUtils.showInfosAlert(this, "Information", "Veuillez renseignez les champs obligatoires svp", "Ok", R.mipmap.ic_launcher, null, R.color.colorPrimary);
+            DialogUtils.showAlert(this, "Information", "Veuillez renseignez les champs obligatoires svp", "Ok", R.mipmap.ic_launcher, null, R.color.colorPrimary);
         }
 
         return motherDeclaration;
@@ -630,7 +630,7 @@ public class DeclarationDunEnfantSurUneMereActivity extends BaseActivity {
             childDeclaration.motherNumber = selectedMother.mvaccinNumber;
             childDeclaration.motherPhone = selectedMother.phone;
             childDeclaration.motherId = selectedMother.id;
-            childDeclaration.motherReference = selectedMother.reference;
+            childDeclaration.motherReference = selectedMother.localityId;
 
             childDeclaration.lastName = motherChildLastNameInput.getText().toString();
             childDeclaration.firstName = motherChildFirstNameInput.getText().toString();
@@ -641,7 +641,7 @@ public class DeclarationDunEnfantSurUneMereActivity extends BaseActivity {
 
         } else {
             childDeclaration = null;
-            DialogUtils.showInfosAlert(this, "Information", "Veuillez renseignez les champs obligatoires svp", "Ok", R.mipmap.ic_launcher, null, R.color.colorPrimary);
+            DialogUtils.showAlert(this, "Information", "Veuillez renseignez les champs obligatoires svp", "Ok", R.mipmap.ic_launcher, null, R.color.colorPrimary);
         }
 
         return childDeclaration;

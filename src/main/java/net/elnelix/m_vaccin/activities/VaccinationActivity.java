@@ -49,6 +49,7 @@ public class VaccinationActivity extends BaseActivity {
      * Holds the chosen date as yyyy-MM-dd; it stays empty until the user picks a date.
      */
     public String dateIso = "";
+    public VaccinationRecord record;
     /**
      * Saves off the UI thread behind a progress dialog the user cannot cancel, then goes back to
      * the previous screen on success.
@@ -75,14 +76,14 @@ public class VaccinationActivity extends BaseActivity {
 
         @Override
         public Void doInBackground(final Void... params) {
-            net.elnelix.m_vaccin.activities.VaccinationActivity.this.save();
+            net.elnelix.m_vaccin.activities.VaccinationActivity.this.refreshData();
 
             // results[0] is checked in onPostExecute, where a negative value is treated as failure
             // and keeps the user on this screen.
-            this.results = net.elnelix.m_vaccin.activities.VaccinationActivity.this.database.insert(this.vaccination).execute();
+            this.results = net.elnelix.m_vaccin.activities.VaccinationActivity.this.dbSession.prepareInsert(this.vaccination).executeAll();
 
             Log.i("injection new", "---> " + this.results[0]);
-            Log.i("injection size", "---> " + net.elnelix.m_vaccin.activities.VaccinationActivity.this.loadVaccinations().size());
+            Log.i("injection size", "---> " + net.elnelix.m_vaccin.activities.VaccinationActivity.this.findLocalVaccinations().size());
             return null;
         }
 
@@ -131,13 +132,13 @@ public class VaccinationActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vaccination);
-        this.applyThemeColor(getResources().getColor(R.color.colorPrimary));
+        this.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         // toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(false);
-            getSupportActionBar().n(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getResources().getString(R.string.app_name));
@@ -162,19 +163,19 @@ public class VaccinationActivity extends BaseActivity {
                     .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH)).show();
         });
-        if (selectedVaccine != null) {
+        if (selectedRecord != null) {
             SimpleDateFormat sdf_dialog = new SimpleDateFormat("dd-MM-yyyy",
                     Locale.FRANCE);
             Date due_datef ;
             // If dueDate cannot be parsed, today's date is shown instead so the info text is still
             // filled.
             try {
-                due_datef = DateFormats.DATE_FORMAT.parse(selectedVaccine.dueDate);
+                due_datef = DateFormats.DATE_FORMAT.parse(selectedRecord.scheduledDate);
             } catch (Exception e) {
                 due_datef = new Date();
             }
-            infosText.setText(selectedVaccine.lastName + " " + selectedVaccine.firstName +"\n"+
-                    selectedVaccine.vaccineName+ " " +selectedVaccine.doseName+
+            infosText.setText(selectedRecord.ownerName + " " + selectedRecord.ownerFirstName +"\n"+
+                    selectedRecord.vaccine+ " " +selectedRecord.natureDose+
                     "\nDate prévue : "+sdf_dialog.format(due_datef));
         }
     }
@@ -204,6 +205,6 @@ public class VaccinationActivity extends BaseActivity {
         }
     }
     public static void finishSave(VaccinationActivity vaccinationActivity) {
-        vaccinationActivity.save();
+        vaccinationActivity.refreshData();
     }
 }

@@ -54,8 +54,8 @@ public class VaccinsActivity extends BaseActivity {
         else {
             List<PersonRecord> temp = new ArrayList<>();
             for (PersonRecord d : allVaccines) {
-                if (d.identifier.toLowerCase().contains(text.toLowerCase()) ||
-                        d.lastName.toLowerCase().contains(text.toLowerCase()) || d.firstName.toLowerCase().contains(text.toLowerCase())) {
+                if (d.ownerNumber.toLowerCase().contains(text.toLowerCase()) ||
+                        d.ownerName.toLowerCase().contains(text.toLowerCase()) || d.ownerFirstName.toLowerCase().contains(text.toLowerCase())) {
                     temp.add(d);
                 }
             }
@@ -81,13 +81,13 @@ public class VaccinsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vaccins);
-        applyThemeColor(getResources().getColor(R.color.colorPrimary));
+        setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         // toolbar
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(false);
-            getSupportActionBar().n(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getResources().getString(R.string.app_name));
@@ -113,7 +113,7 @@ public class VaccinsActivity extends BaseActivity {
             vaccinationSaved = false;
         }
         // Reloaded on every resume so a record saved on another screen appears here.
-        allVaccines = loadVaccines();
+        allVaccines = findLocalPersons();
         vaccineAdapter = new VaccineAdapter(this, allVaccines);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);

@@ -1,0 +1,8 @@
+package app.vaccin.core.model;
+
+/**
+ * Marks one child upload the server took.
+ */
+public class ChildArchive {
+    public int id;
+}

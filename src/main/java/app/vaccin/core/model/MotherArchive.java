@@ -1,0 +1,8 @@
+package app.vaccin.core.model;
+
+/**
+ * Marks one mother upload the server took.
+ */
+public class MotherArchive {
+    public int id;
+}

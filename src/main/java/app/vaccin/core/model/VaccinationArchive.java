@@ -1,0 +1,8 @@
+package app.vaccin.core.model;
+
+/**
+ * Marks one vaccination upload the server took.
+ */
+public class VaccinationArchive {
+    public int id;
+}

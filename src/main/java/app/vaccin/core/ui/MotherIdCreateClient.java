@@ -1,0 +1,22 @@
+package app.vaccin.core.ui;
+
+import org.apache.xmlrpc.client.XmlRpcClient;
+import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import net.elnelix.m_vaccin.activities.ConnexionActivity;
+
+public class MotherIdCreateClient extends XmlRpcClient {
+    // Client bound to the server's object endpoint
+    public MotherIdCreateClient(ConnexionActivity.MotherMneCreateTask task) {
+        setConfig(new XmlRpcClientConfigImpl() {{
+            try {
+                setServerURL(new URL(String.format("%s/xmlrpc/2/object", "http://rpc-server.example")));
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
+        }});
+    }
+}
