@@ -119,7 +119,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private <T> List<T> findAll(Class<T> type) {
-        refreshData();
+        if (dbSession == null) {
+            refreshData();
+        }
         return dbSession.select(type).queryList();
     }
 
