@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -38,7 +39,7 @@ import net.elnelix.m_vaccin.server.HealthRecordsServer;
  * Stand-in for the Android device that hosts the app. It starts the health-records stand-in, has
  * Robolectric create the manifest's launcher activity, prints each screen as text and passes on
  * what the user types, one command a line:
- *   type ID TEXT | tap ID | pick ID POSITION | date YYYY MM DD | ok | back | open ACTIVITY | quit
+ *   type ID TEXT | tap ID | touch LIST ROW | pick ID POSITION | date YYYY MM DD | ok | back | open ACTIVITY | quit
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -69,6 +70,12 @@ public class AppHost {
             switch (words[0]) {
                 case "type": ((TextView) view).setText(words.length > 2 ? words[2] : ""); break;
                 case "tap": view.performClick(); break;
+                case "touch":
+                    View row = ((ViewGroup) view).getChildAt(Integer.parseInt(words[2]));
+                    float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+                    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+                    view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+                    break;
                 case "pick": ((AdapterView<?>) view).setSelection(Integer.parseInt(words[2])); break;
                 case "date":
                     String[] date = line.trim().split(" ");
@@ -91,6 +98,7 @@ public class AppHost {
                     stack.peek().restart().resume();
                 }
             }
+            shadowOf(Looper.getMainLooper()).idle();
             show();
         }
         server.stop();
