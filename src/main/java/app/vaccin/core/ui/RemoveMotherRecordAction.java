@@ -1,26 +1,11 @@
 package app.vaccin.core.ui;
 
-import app.orm.query.DeleteQuery;
 import app.vaccin.core.model.MotherRecord;
 
 import net.elnelix.m_vaccin.activities.ConnexionActivity;
 
-/**
- * "Supprimer et continuer": drops the local row the server refused and goes on with the sync.
- */
-public class RemoveMotherRecordAction implements Runnable {
-    public final ConnexionActivity activity;
-    public final MotherRecord record;
-
+public class RemoveMotherRecordAction extends RemoveRowAction {
     public RemoveMotherRecordAction(ConnexionActivity activity, MotherRecord record) {
-        this.activity = activity;
-        this.record = record;
-    }
-
-    @Override
-    public void run() {
-        activity.refreshData();
-        new DeleteQuery(MotherRecord.class, activity.dbSession).where("id").equalTo(record.id).delete();
-        activity.syncNextLocal();
+        super(activity, MotherRecord.class, record.id);
     }
 }

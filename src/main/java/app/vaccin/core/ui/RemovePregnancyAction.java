@@ -1,26 +1,11 @@
 package app.vaccin.core.ui;
 
-import app.orm.query.DeleteQuery;
 import app.vaccin.core.model.PregnancyRecord;
 
 import net.elnelix.m_vaccin.activities.ConnexionActivity;
 
-/**
- * "Supprimer et continuer": drops the local row the server refused and goes on with the sync.
- */
-public class RemovePregnancyAction implements Runnable {
-    public final ConnexionActivity activity;
-    public final PregnancyRecord record;
-
+public class RemovePregnancyAction extends RemoveRowAction {
     public RemovePregnancyAction(ConnexionActivity activity, PregnancyRecord record) {
-        this.activity = activity;
-        this.record = record;
-    }
-
-    @Override
-    public void run() {
-        activity.refreshData();
-        new DeleteQuery(PregnancyRecord.class, activity.dbSession).where("id").equalTo(record.id).delete();
-        activity.syncNextLocal();
+        super(activity, PregnancyRecord.class, record.id);
     }
 }

@@ -1,26 +1,11 @@
 package app.vaccin.core.ui;
 
-import app.orm.query.DeleteQuery;
 import app.vaccin.core.model.VaccinationRecord;
 
 import net.elnelix.m_vaccin.activities.ConnexionActivity;
 
-/**
- * "Supprimer et continuer": drops the local row the server refused and goes on with the sync.
- */
-public class RemoveVaccinationAction implements Runnable {
-    public final ConnexionActivity activity;
-    public final VaccinationRecord record;
-
+public class RemoveVaccinationAction extends RemoveRowAction {
     public RemoveVaccinationAction(ConnexionActivity activity, VaccinationRecord record) {
-        this.activity = activity;
-        this.record = record;
-    }
-
-    @Override
-    public void run() {
-        activity.refreshData();
-        new DeleteQuery(VaccinationRecord.class, activity.dbSession).where("id").equalTo(record.id).delete();
-        activity.syncNextLocal();
+        super(activity, VaccinationRecord.class, record.id);
     }
 }
