@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.orm.query.insert.InsertStatement;
 
@@ -89,8 +90,12 @@ public final class EntityMapper<T> implements InsertStatement {
         }
     }
 
+    /** Read-only mappers, one per class, so that reading rows does not redo the reflection each row. */
+    static final ConcurrentHashMap<Class<?>, EntityMapper<?>> MAPPERS = new ConcurrentHashMap<>();
+
+    @SuppressWarnings("unchecked")
     public static <T> EntityMapper<T> forClass(Class<T> type) {
-        return new EntityMapper<>(type);
+        return (EntityMapper<T>) MAPPERS.computeIfAbsent(type, EntityMapper::new);
     }
 
     /** camelCase to snake_case: "mvaccinNumber" gives "mvaccin_number". */
@@ -107,7 +112,7 @@ public final class EntityMapper<T> implements InsertStatement {
      */
     @SuppressWarnings("unchecked")
     public static EntityMapper<?> prepare(Object obj, Serializer serializer, EntryType entryType) throws IllegalAccessException {
-        EntityMapper<Object> mapper = (EntityMapper<Object>) forClass(obj.getClass());
+        EntityMapper<Object> mapper = new EntityMapper<>((Class<Object>) obj.getClass());
         mapper.values = new ContentValues();
         mapper.entryType = entryType;
         for (int i = 0; i < mapper.columns.length; i++) {
