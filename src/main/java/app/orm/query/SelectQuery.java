@@ -32,17 +32,15 @@ public class SelectQuery extends QueryBase<SelectQuery> {
 	public <T> List<T> queryList() {
 		List<T> list = new ArrayList<>();
         Class<?> type = this.entityClass;
-		try {
+		try (Cursor cursor = runQuery(session.database)) {
 			// Any exception is printed and swallowed, so the caller gets the rows mapped before
 			// it, possibly none.
-			Cursor cursor = runQuery(session.database);
 			if (cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					T item = (T) EntityMapper.mapRow(cursor, type, session.resolveSerializer(type), session.resolveHandler(type));
 					list.add(item);
 				}
 			}
-			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

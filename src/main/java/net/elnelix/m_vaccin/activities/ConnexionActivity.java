@@ -127,6 +127,7 @@ public class ConnexionActivity extends BaseActivity {
 
             SessionState.login = editLogin.getText().toString().trim();
             SessionState.password = editPwd.getText().toString().trim();
+            syncedLabels.clear();
 
             findLocalVaccinations();
             findLocalPregnancies();
@@ -221,6 +222,7 @@ public class ConnexionActivity extends BaseActivity {
 
             } catch (XmlRpcException | MalformedURLException e) {
                 e.printStackTrace();
+                SessionState.uid = 0;
             }
 
             return null;
@@ -1353,7 +1355,7 @@ public class ConnexionActivity extends BaseActivity {
             if (progressDialog.isShowing()) {
 
                 List<?> persons = findLocalPersons();
-                if (persons.size() > 0) {
+                if (persons.size() > 0 && model.equalsIgnoreCase("calendar.event") && rpcResults.size() > 0) {
                     for (int i = 0; i < persons.size(); i++) {
 
                         refreshData();
@@ -1505,6 +1507,10 @@ public class ConnexionActivity extends BaseActivity {
                     } else {
                         progressDialog.dismiss();
                     }
+                }
+                else {
+                    progressDialog.dismiss();
+                    DialogUtils.showAlert(ConnexionActivity.this, "Synchronisation",  "Une erreur s'est produite à la récupération de l'aire de santé, veuillez réessayer.", "Fermer",  R.mipmap.ic_launcher, null, R.color.colorPrimary);
                 }
 
             }

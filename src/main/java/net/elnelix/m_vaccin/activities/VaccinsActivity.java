@@ -119,5 +119,9 @@ public class VaccinsActivity extends BaseActivity {
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(vaccineAdapter);
+        // The search box may still hold text from before, so the filter is applied again.
+        if (allVaccines.size() > 0) {
+            filterVaccins(searchView.getText().toString(), allVaccines);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package net.elnelix.m_vaccin.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,5 +161,15 @@ public class ConnexionActivityTest {
         assertEquals(0, activity.findLocalChildren().size());
         assertTrue(message(ShadowDialog.getLatestDialog()).startsWith("Données mises à jour"));
         assertEquals(2, activity.findLocalPersons().size());
+    }
+
+    @Test
+    public void aFailedAreaRequestClosesTheProgressDialogWithAnError() {
+        server.stop();
+        activity.new UserAreaTask().execute();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(activity.progressDialog.isShowing());
+        assertEquals("Une erreur s'est produite à la récupération de l'aire de santé, veuillez réessayer.", message(ShadowDialog.getLatestDialog()));
     }
 }
