@@ -13,7 +13,7 @@ public class MvaccinNumberRpcClient extends XmlRpcClient {
     public MvaccinNumberRpcClient(ConnexionActivity.MotherMvaccinNumberTask params) {
         setConfig(new XmlRpcClientConfigImpl() {{
             try {
-                setServerURL(new URL(String.format("%s/xmlrpc/2/object", "http://rpc-server.example")));
+                setServerURL(new URL(String.format("%s/xmlrpc/2/object", "https://rpc-server.example")));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

@@ -13,7 +13,7 @@ public class ObjectServiceRequestRpcClient extends XmlRpcClient {
     public ObjectServiceRequestRpcClient(ConnexionActivity.UserAreaTask params) {
         setConfig(new XmlRpcClientConfigImpl() {{
             try {
-                setServerURL(new URL(String.format("%s/xmlrpc/2/object", "http://rpc-server.example")));
+                setServerURL(new URL(String.format("%s/xmlrpc/2/object", "https://rpc-server.example")));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

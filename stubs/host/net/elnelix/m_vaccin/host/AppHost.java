@@ -27,7 +27,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +40,7 @@ import net.elnelix.m_vaccin.server.HealthRecordsServer;
  * what the user types, one command a line:
  *   type ID TEXT | tap ID | touch LIST ROW | pick ID POSITION | date YYYY MM DD | ok | back | open ACTIVITY | quit
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LegacyHttpTestRunner.class)
 public class AppHost {
 
     public static void main(String[] args) {
@@ -54,7 +53,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        HealthRecordsServer server = new HealthRecordsServer(80, "stubs/server/health-records.json");
+        HealthRecordsServer server = new HealthRecordsServer(443, "stubs/server/health-records.json");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -3,7 +3,8 @@ package net.elnelix.m_vaccin.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,11 +16,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.apache.xmlrpc.XmlRpcException;
 import org.apache.xmlrpc.XmlRpcHandler;
@@ -32,14 +38,17 @@ import org.apache.xmlrpc.server.XmlRpcStreamServer;
  * Stand-in for the health-records server that the app synchronises with (its models and fields are
  * its maker's own, and no registry serves it). XML-RPC on /xmlrpc/2/common (version, authenticate)
  * and /xmlrpc/2/object (execute_kw: search_read with "=" and "!=" domains, create), and a plain GET
- * /vaccins that records a vaccination. Its records come from the data file health-records.json.
+ * /vaccins that records a vaccination, all over HTTPS with the key and certificate that the build
+ * writes to target/health-records.p12. Its records come from the data file health-records.json.
  */
 public class HealthRecordsServer {
 
     public static final String DATABASE = "mvaccin";
+    public static final String KEYSTORE = "target/health-records.p12";
+    public static final char[] KEYSTORE_PASSWORD = "stand-in".toCharArray();
 
     public final Map<String, List<Map<String, Object>>> models = new HashMap<>();
-    public final HttpServer http;
+    public final HttpsServer http;
     public int lastId = 1000;
 
     public HealthRecordsServer(int port, String dataFile) throws IOException {
@@ -52,7 +61,16 @@ public class HealthRecordsServer {
                 models.put(model.getKey(), records);
             }
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        try {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(KeyStore.getInstance(Paths.get(KEYSTORE).toFile(), KEYSTORE_PASSWORD), KEYSTORE_PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            http.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         http.createContext("/xmlrpc/2/common", exchange -> answerXmlRpc(exchange, this::common));
         http.createContext("/xmlrpc/2/object", exchange -> answerXmlRpc(exchange, this::object));
         http.createContext("/vaccins", this::vaccins);
@@ -60,8 +78,8 @@ public class HealthRecordsServer {
     }
 
     public static void main(String[] args) throws IOException {
-        new HealthRecordsServer(80, "stubs/server/health-records.json");
-        System.out.println("health-records stand-in listening on port 80");
+        new HealthRecordsServer(443, "stubs/server/health-records.json");
+        System.out.println("health-records stand-in listening on port 443");
     }
 
     public void stop() {

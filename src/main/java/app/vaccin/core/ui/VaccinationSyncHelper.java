@@ -13,7 +13,7 @@ public class VaccinationSyncHelper extends XmlRpcClient {
     public VaccinationSyncHelper(ConnexionActivity.VaccinationSyncTask task) {
         setConfig(new XmlRpcClientConfigImpl() {{
             try {
-                setServerURL(new URL(String.format("%s/xmlrpc/2/object", "http://rpc-server.example")));
+                setServerURL(new URL(String.format("%s/xmlrpc/2/object", "https://rpc-server.example")));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

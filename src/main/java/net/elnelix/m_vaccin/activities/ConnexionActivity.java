@@ -211,7 +211,7 @@ public class ConnexionActivity extends BaseActivity {
                 //Connexion Session
                 model = "res.partner";
 
-                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "http://health-records.example"));
+                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "https://health-records.example"));
                 common_config.setServerURL(server_url);
 
                 Map result = (Map) client.execute(common_config, "version", Collections.emptyList());
@@ -276,7 +276,7 @@ public class ConnexionActivity extends BaseActivity {
 
                 //Connexion Session
 
-                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "http://health-records.example"));
+                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "https://health-records.example"));
                 common_config.setServerURL(server_url);
 
                 Map result = (Map) client.execute(common_config, "version", Collections.emptyList());
@@ -289,7 +289,7 @@ public class ConnexionActivity extends BaseActivity {
                 String state = URLEncoder.encode( this.vaccination.status, "UTF-8");
 
                 AbstractHttpClient client1 = new DefaultHttpClient();
-                String urlV = "http://health-records.example/vaccins?vaccin=" + vaccine + "&date=" + codeParam + "&etat=" + state +  "&user_id=" + SessionState.uid;
+                String urlV = "https://health-records.example/vaccins?vaccin=" + vaccine + "&date=" + codeParam + "&etat=" + state +  "&user_id=" + SessionState.uid;
                 HttpGet httpGet = new HttpGet(urlV);
                 responseBody = client1.execute(httpGet, new BasicResponseHandler());
             } catch (IOException | XmlRpcException e) {
@@ -366,7 +366,7 @@ public class ConnexionActivity extends BaseActivity {
                 model = "res.partner";
                 rpcResults = new ArrayList<>();
 
-                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "http://health-records.example"));
+                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "https://health-records.example"));
                 common_config.setServerURL(server_url);
 
                 Map result = (Map) client.execute(common_config, "version", Collections.emptyList());
@@ -468,7 +468,7 @@ public class ConnexionActivity extends BaseActivity {
                 //Connexion Session
                 model = "crm.grossesse";
 
-                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "http://health-records.example"));
+                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "https://health-records.example"));
                 common_config.setServerURL(server_url);
 
                 Map result = (Map) client.execute(common_config, "version", Collections.emptyList());
@@ -554,7 +554,7 @@ public class ConnexionActivity extends BaseActivity {
                 //Connexion Session
                 model = "res.partner";
 
-                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "http://health-records.example"));
+                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "https://health-records.example"));
                 common_config.setServerURL(server_url);
 
                 Map result = (Map) client.execute(common_config, "version", Collections.emptyList());
@@ -631,7 +631,7 @@ public class ConnexionActivity extends BaseActivity {
                 //Connexion Session
                 model = "crm.grossesse";
 
-                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "http://health-records.example"));
+                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "https://health-records.example"));
                 common_config.setServerURL(server_url);
 
                 Map result = (Map) client.execute(common_config, "version", Collections.emptyList());
@@ -715,7 +715,7 @@ public class ConnexionActivity extends BaseActivity {
                 //Connexion Session
                 model = "res.partner";
 
-                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "http://health-records.example"));
+                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "https://health-records.example"));
                 common_config.setServerURL(server_url);
 
                 Map result = (Map) client.execute(common_config, "version", Collections.emptyList());
@@ -798,7 +798,7 @@ public class ConnexionActivity extends BaseActivity {
                 //Connexion Session
                 model = "res.partner";
 
-                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "http://health-records.example"));
+                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "https://health-records.example"));
                 common_config.setServerURL(server_url);
 
                 Map result = (Map) client.execute(common_config, "version", Collections.emptyList());
@@ -898,7 +898,7 @@ public class ConnexionActivity extends BaseActivity {
                 //Connexion Session
                 model = "res.partner";
 
-                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "http://health-records.example"));
+                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "https://health-records.example"));
                 common_config.setServerURL(server_url);
 
                 Map result = (Map) client.execute(common_config, "version", Collections.emptyList());
@@ -983,7 +983,7 @@ public class ConnexionActivity extends BaseActivity {
                 model = "res.partner";
                 rpcResults = new ArrayList<>();
 
-                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "http://health-records.example"));
+                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "https://health-records.example"));
                 common_config.setServerURL(server_url);
 
                 Map result = (Map) client.execute(common_config, "version", Collections.emptyList());
@@ -1046,7 +1046,7 @@ public class ConnexionActivity extends BaseActivity {
                 model = "crm.langue";
                 rpcResults = new ArrayList<>();
 
-                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "http://health-records.example"));
+                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "https://health-records.example"));
                 common_config.setServerURL(server_url);
 
                 Map result = (Map) client.execute(common_config, "version", Collections.emptyList());
@@ -1139,7 +1139,7 @@ public class ConnexionActivity extends BaseActivity {
                 model = "crm.localite";
                 rpcResults = new ArrayList<>();
 
-                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "http://health-records.example"));
+                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "https://health-records.example"));
                 common_config.setServerURL(server_url);
 
                 Map result = (Map) client.execute(common_config, "version", Collections.emptyList());
@@ -1216,7 +1216,7 @@ public class ConnexionActivity extends BaseActivity {
                 model = "res.partner";
                 rpcResults = new ArrayList<>();
 
-                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "http://health-records.example"));
+                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "https://health-records.example"));
                 common_config.setServerURL(server_url);
 
                 Map result = (Map) client.execute(common_config, "version", Collections.emptyList());
@@ -1323,7 +1323,7 @@ public class ConnexionActivity extends BaseActivity {
                 model = "calendar.event";
                 rpcResults = new ArrayList<>();
 
-                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "http://health-records.example"));
+                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "https://health-records.example"));
                 common_config.setServerURL(server_url);
 
                 Map result = (Map) client.execute(common_config, "version", Collections.emptyList());
@@ -1468,7 +1468,7 @@ public class ConnexionActivity extends BaseActivity {
                 model = "res.users";
                 rpcResults = new ArrayList<>();
 
-                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "http://health-records.example"));
+                final URL server_url = new URL(String.format("%s/xmlrpc/2/common", "https://health-records.example"));
                 common_config.setServerURL(server_url);
 
                 Map result = (Map) client.execute(common_config, "version", Collections.emptyList());

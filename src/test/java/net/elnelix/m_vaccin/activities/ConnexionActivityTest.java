@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -31,9 +30,10 @@ import app.vaccin.core.model.MotherDeclaration;
 import app.vaccin.core.model.MotherRecord;
 import app.vaccin.core.model.PregnancyRecord;
 import app.vaccin.core.model.VaccinationRecord;
+import net.elnelix.m_vaccin.host.LegacyHttpTestRunner;
 import net.elnelix.m_vaccin.server.HealthRecordsServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LegacyHttpTestRunner.class)
 public class ConnexionActivityTest {
 
     HealthRecordsServer server;
@@ -41,7 +41,7 @@ public class ConnexionActivityTest {
 
     @Before
     public void startServerAndApp() throws Exception {
-        server = new HealthRecordsServer(80, "stubs/server/health-records.json");
+        server = new HealthRecordsServer(443, "stubs/server/health-records.json");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity = Robolectric.buildActivity(ConnexionActivity.class).setup().get();
         activity.refreshData();
