@@ -13,11 +13,11 @@ import app.dialog.DialogUtils;
 import app.orm.query.DeleteQuery;
 import app.vaccin.ui.AppointmentRpcClient;
 import app.vaccin.ui.AppointmentReadFields;
-import app.vaccin.ui.ObjectServiceCallRpcClient;
+import app.vaccin.ui.AuthenticateRpcClient;
 import app.vaccin.ui.ChildCreateValues;
 import app.vaccin.core.ui.ChildMneCreateClient;
 import app.vaccin.ui.ChildRegistrationRpcClient;
-import app.vaccin.ui.PartnerRpcClient;
+import app.vaccin.ui.LanguageRpcClient;
 import app.vaccin.ui.LocaliteRpcClient;
 import app.vaccin.ui.LocaliteSearchParams;
 import app.vaccin.core.ui.MneChildCreateValues;
@@ -32,7 +32,7 @@ import app.vaccin.ui.MotherReadFields;
 import app.vaccin.ui.MotherRegistrationRpcClient;
 import app.vaccin.ui.MvaccinNumberRpcClient;
 import app.vaccin.ui.MvaccinNumberSearchParams;
-import app.vaccin.ui.PartnerSearchParams;
+import app.vaccin.ui.LanguageSearchParams;
 import app.vaccin.core.ui.PregnancyCreateClient;
 import app.vaccin.core.ui.PregnancyCreateValues;
 import app.vaccin.core.ui.PregnancyMneReadFields;
@@ -41,7 +41,7 @@ import app.vaccin.core.ui.RemoveMotherDeclarationAction;
 import app.vaccin.core.ui.RemoveMotherRecordAction;
 import app.vaccin.core.ui.RemovePregnancyAction;
 import app.vaccin.core.ui.RemoveVaccinationAction;
-import app.vaccin.ui.ObjectServiceRequestRpcClient;
+import app.vaccin.ui.UserRpcClient;
 import app.vaccin.core.ui.VaccinationSyncHelper;
 
 import app.vaccin.core.base.BaseActivity;
@@ -203,7 +203,7 @@ public class ConnexionActivity extends BaseActivity {
             XmlRpcClient client = new XmlRpcClient();
             XmlRpcClientConfigImpl common_config = new XmlRpcClientConfigImpl();
 
-            new ObjectServiceCallRpcClient(this);
+            new AuthenticateRpcClient(this);
 
 
             try {
@@ -1038,7 +1038,7 @@ public class ConnexionActivity extends BaseActivity {
 
             final XmlRpcClient client = new XmlRpcClient();
             final XmlRpcClientConfigImpl common_config = new XmlRpcClientConfigImpl();
-            PartnerRpcClient langClient = new PartnerRpcClient(this);
+            LanguageRpcClient langClient = new LanguageRpcClient(this);
 
             try {
 
@@ -1058,7 +1058,7 @@ public class ConnexionActivity extends BaseActivity {
                 List wordDomain = Arrays.asList(ageCondition);
                 List domains = Arrays.asList(wordDomain);
 
-                List<Object> rpcArgs3 = Arrays.asList("mvaccin", SessionState.uid, SessionState.password, model, "search_read", domains, new PartnerSearchParams(this));
+                List<Object> rpcArgs3 = Arrays.asList("mvaccin", SessionState.uid, SessionState.password, model, "search_read", domains, new LanguageSearchParams(this));
 
                 rpcResults = Arrays.asList((Object[]) langClient.execute(langClient.getClientConfig(), "execute_kw", rpcArgs3));
 
@@ -1460,7 +1460,7 @@ public class ConnexionActivity extends BaseActivity {
 
             final XmlRpcClient client = new XmlRpcClient();
             final XmlRpcClientConfigImpl common_config = new XmlRpcClientConfigImpl();
-            ObjectServiceRequestRpcClient userClient = new ObjectServiceRequestRpcClient(this);
+            UserRpcClient userClient = new UserRpcClient(this);
 
             try {
 

@@ -8,9 +8,9 @@ import java.net.URL;
 
 import net.elnelix.m_vaccin.activities.ConnexionActivity;
 
-public class ObjectServiceCallRpcClient extends XmlRpcClient {
+public class LanguageRpcClient extends XmlRpcClient {
     // Client bound to the server's object endpoint
-    public ObjectServiceCallRpcClient(ConnexionActivity.AuthenticateTask params) {
+    public LanguageRpcClient(ConnexionActivity.LanguageSyncTask params) {
         setConfig(new XmlRpcClientConfigImpl() {{
             try {
                 setServerURL(new URL(String.format("%s/xmlrpc/2/object", "https://rpc-server.example")));

@@ -8,9 +8,9 @@ import java.net.URL;
 
 import net.elnelix.m_vaccin.activities.ConnexionActivity;
 
-public class ObjectServiceRequestRpcClient extends XmlRpcClient {
+public class AuthenticateRpcClient extends XmlRpcClient {
     // Client bound to the server's object endpoint
-    public ObjectServiceRequestRpcClient(ConnexionActivity.UserAreaTask params) {
+    public AuthenticateRpcClient(ConnexionActivity.AuthenticateTask params) {
         setConfig(new XmlRpcClientConfigImpl() {{
             try {
                 setServerURL(new URL(String.format("%s/xmlrpc/2/object", "https://rpc-server.example")));

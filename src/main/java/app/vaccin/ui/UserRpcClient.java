@@ -8,9 +8,9 @@ import java.net.URL;
 
 import net.elnelix.m_vaccin.activities.ConnexionActivity;
 
-public class PartnerRpcClient extends XmlRpcClient {
+public class UserRpcClient extends XmlRpcClient {
     // Client bound to the server's object endpoint
-    public PartnerRpcClient(ConnexionActivity.LanguageSyncTask params) {
+    public UserRpcClient(ConnexionActivity.UserAreaTask params) {
         setConfig(new XmlRpcClientConfigImpl() {{
             try {
                 setServerURL(new URL(String.format("%s/xmlrpc/2/object", "https://rpc-server.example")));

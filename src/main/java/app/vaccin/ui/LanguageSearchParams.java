@@ -5,8 +5,8 @@ import java.util.HashMap;
 
 import net.elnelix.m_vaccin.activities.ConnexionActivity;
 
-public class PartnerSearchParams extends HashMap<String, Object> {
-    public PartnerSearchParams(ConnexionActivity.LanguageSyncTask params) {
+public class LanguageSearchParams extends HashMap<String, Object> {
+    public LanguageSearchParams(ConnexionActivity.LanguageSyncTask params) {
         put("fields", Arrays.asList("id", "display_name"));
     }
 }
