@@ -37,7 +37,7 @@ public final class DeleteQuery extends QueryBase<DeleteQuery>
 
         String [] finalSelect = buildSelectionArgs();
 
-        int deleted = Integer.valueOf(db.delete(defaultTable, finalWhere, finalSelect));
+        int deleted = db.delete(defaultTable, finalWhere, finalSelect);
 
         // Only sessions marked closeAfterUse close here, so sessions from getSession stay open.
         if (session.closeAfterUse) {

@@ -153,31 +153,31 @@ public class ConnexionActivity extends BaseActivity {
             List<?> records = findLocalMotherRecords();
             Log.i("Local size", "Grossesse MNE ---> " + records.size());
             if (DialogUtils.isNetworkAvailable(this)) {
-                new MotherMneCreateTask((MotherRecord) findLocalMotherRecords().get(0)).execute();
+                new MotherMneCreateTask(findLocalMotherRecords().get(0)).execute();
                 return;
             }
         } else if (findLocalPregnancies().size() > 0) {
             Log.i("Local size", "Grossesse ME ---> " + findLocalPregnancies().size());
             if (DialogUtils.isNetworkAvailable(this)) {
-                new PregnancyMeCreateTask((PregnancyRecord) findLocalPregnancies().get(0)).execute();
+                new PregnancyMeCreateTask(findLocalPregnancies().get(0)).execute();
                 return;
             }
         } else if (findLocalMotherDeclarations().size() > 0) {
             Log.i("Local size", "Mère MNE ---> " + findLocalMotherDeclarations().size());
             if (DialogUtils.isNetworkAvailable(this)) {
-                new MotherRegistrationInput((MotherDeclaration) findLocalMotherDeclarations().get(0)).execute();
+                new MotherRegistrationInput(findLocalMotherDeclarations().get(0)).execute();
                 return;
             }
         } else if (findLocalChildren().size() > 0) {
             Log.i("Local size", "Mère ME ---> " + findLocalChildren().size());
             if (DialogUtils.isNetworkAvailable(this)) {
-                new ChildRegistrationInput((ChildDeclaration) findLocalChildren().get(0)).execute();
+                new ChildRegistrationInput(findLocalChildren().get(0)).execute();
                 return;
             }
         } else if (findLocalVaccinations().size() > 0) {
             Log.i("Vaccin Local size", "---> " + findLocalVaccinations().size());
             if (DialogUtils.isNetworkAvailable(this)) {
-                new VaccinationSyncTask((VaccinationRecord) findLocalVaccinations().get(0)).execute();
+                new VaccinationSyncTask(findLocalVaccinations().get(0)).execute();
                 return;
             }
         } else if (DialogUtils.isNetworkAvailable(this)) {
@@ -313,7 +313,7 @@ public class ConnexionActivity extends BaseActivity {
                     Log.i("Vaccin archive", "---> " + lastSaved);
 
                     refreshData();
-                    ((DeleteQuery) new DeleteQuery(VaccinationRecord.class, dbSession).where("id").equalTo(this.vaccination.id)).delete();
+                    new DeleteQuery(VaccinationRecord.class, dbSession).where("id").equalTo(this.vaccination.id).delete();
 
                     Log.i("Vaccin Local size", "---> " + findLocalVaccinations().size());
                     syncNextLocal();
@@ -504,7 +504,7 @@ public class ConnexionActivity extends BaseActivity {
                     Log.i("Sync archive", "Nouvelle mère ---> " + lastSaved);
 
                     refreshData();
-                    ((DeleteQuery) new DeleteQuery(MotherRecord.class, dbSession).where("id").equalTo(this.motherRecord.id)).delete();
+                    new DeleteQuery(MotherRecord.class, dbSession).where("id").equalTo(this.motherRecord.id).delete();
                     this.motherRecord = new MotherRecord();
 
                     Log.i("sync Local size", "MNE ---> " + findLocalMotherRecords().size());
@@ -665,7 +665,7 @@ public class ConnexionActivity extends BaseActivity {
                     Log.i("Sync archive", "grossesse ---> " + lastSaved);
 
                     refreshData();
-                    ((DeleteQuery) new DeleteQuery(PregnancyRecord.class, dbSession).where("id").equalTo(this.pregnancy.id)).delete();
+                    new DeleteQuery(PregnancyRecord.class, dbSession).where("id").equalTo(this.pregnancy.id).delete();
                     Log.i("sync Local size", "ME ---> " + findLocalPregnancies().size());
 
                     syncNextLocal();
@@ -832,7 +832,7 @@ public class ConnexionActivity extends BaseActivity {
                     Log.i("Sync archive", "enfant ---> " + lastSaved);
 
                     refreshData();
-                    ((DeleteQuery) new DeleteQuery(ChildDeclaration.class, dbSession).where("id").equalTo(this.child.id)).delete();
+                    new DeleteQuery(ChildDeclaration.class, dbSession).where("id").equalTo(this.child.id).delete();
                     Log.i("sync Local size", "ME enfant ---> " + findLocalChildren().size());
 
                     syncNextLocal();
@@ -932,7 +932,7 @@ public class ConnexionActivity extends BaseActivity {
                     Log.i("Sync archive", "enfant ---> " + lastSaved);
 
                     refreshData();
-                    ((DeleteQuery) new DeleteQuery(MotherDeclaration.class, dbSession).where("id").equalTo(this.mother.id)).delete();
+                    new DeleteQuery(MotherDeclaration.class, dbSession).where("id").equalTo(this.mother.id).delete();
                     Log.i("sync Local size", "MNE enfant ---> " + findLocalChildren().size());
 
                     syncNextLocal();
@@ -1093,14 +1093,14 @@ public class ConnexionActivity extends BaseActivity {
                     syncedLabels.add("Langues");
 
                     // Mothers are re-downloaded, so the local copies are removed first
-                    List<?> mothers = findLocalMothers();
+                    List<Mother> mothers = findLocalMothers();
                     if (mothers.size() > 0) {
 
                         for (int i = 0; i < mothers.size(); i++) {
 
                             refreshData();
 
-                            ((DeleteQuery) new DeleteQuery(Mother.class, dbSession).where("id").equalTo(((Mother) mothers.get(i)).id)).delete();
+                            new DeleteQuery(Mother.class, dbSession).where("id").equalTo(mothers.get(i).id).delete();
                             Log.i("Mère", "remove size -> " + findLocalMothers().size());
                         }
 
@@ -1354,13 +1354,13 @@ public class ConnexionActivity extends BaseActivity {
         public void onPostExecute(Void aVoid) {
             if (progressDialog.isShowing()) {
 
-                List<?> persons = findLocalPersons();
+                List<PersonRecord> persons = findLocalPersons();
                 if (persons.size() > 0 && model.equalsIgnoreCase("calendar.event") && rpcResults.size() > 0) {
                     for (int i = 0; i < persons.size(); i++) {
 
                         refreshData();
 
-                        ((DeleteQuery) new DeleteQuery(PersonRecord.class, dbSession).where("id").equalTo(((PersonRecord) persons.get(i)).id)).delete();
+                        new DeleteQuery(PersonRecord.class, dbSession).where("id").equalTo(persons.get(i).id).delete();
                         Log.i("Vaccin", "remove size -> " + findLocalPersons().size());
 
                     }

@@ -24,8 +24,6 @@ import app.util.DebugLog;
 
 import app.dialog.DialogUtils;
 
-import app.orm.query.SelectQuery;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -334,9 +332,9 @@ public class DeclarationDunEnfantSurUneMereActivity extends BaseActivity {
             instructionLevels.clear();
         }
         instructionLevels.add("Sélectionner un niveau d'instruction");
-        // The cast requires getInstructionLevels to return an ArrayList. buildMotherForm matches
-        // the texts "Primaire", "Sécondaire" and "Supérieur" against these entries.
-        ArrayList<String> levels = (ArrayList<String>) getInstructionLevels();
+        // buildMotherForm matches the texts "Primaire", "Sécondaire" and "Supérieur" against these
+        // entries.
+        ArrayList<String> levels = getInstructionLevels();
         if (levels.size() > 0) {
             for (String level : levels) {
                 instructionLevels.add( level);
@@ -467,9 +465,9 @@ public class DeclarationDunEnfantSurUneMereActivity extends BaseActivity {
 
         public Void doInBackground(Void... urls) {
             refreshData();
-            motherResults = ((SelectQuery) dbSession.select(Mother.class)
+            motherResults = dbSession.select(Mother.class)
                     .where("mvaccin_number")
-                    .equalTo(motherNumberInput.getText().toString())).queryList();
+                    .equalTo(motherNumberInput.getText().toString()).queryList();
             DebugLog.log(DebugLog.builder("---> "), motherResults, "new mother");
             return null;
         }

@@ -76,14 +76,14 @@ public class VaccinationActivity extends BaseActivity {
 
         @Override
         public Void doInBackground(final Void... params) {
-            net.elnelix.m_vaccin.activities.VaccinationActivity.this.refreshData();
+            VaccinationActivity.this.refreshData();
 
             // results[0] is checked in onPostExecute, where a negative value is treated as failure
             // and keeps the user on this screen.
-            this.results = net.elnelix.m_vaccin.activities.VaccinationActivity.this.dbSession.prepareInsert(this.vaccination).executeAll();
+            this.results = VaccinationActivity.this.dbSession.prepareInsert(this.vaccination).executeAll();
 
             Log.i("injection new", "---> " + this.results[0]);
-            Log.i("injection size", "---> " + net.elnelix.m_vaccin.activities.VaccinationActivity.this.findLocalVaccinations().size());
+            Log.i("injection size", "---> " + VaccinationActivity.this.findLocalVaccinations().size());
             return null;
         }
 
@@ -97,8 +97,8 @@ public class VaccinationActivity extends BaseActivity {
                 if (this.results[0] >= 0L) {
                     // VaccinsActivity reads this flag in onResume to show a success alert once,
                     // then resets it.
-                    net.elnelix.m_vaccin.activities.VaccinationActivity.vaccinationSaved = true;
-                    net.elnelix.m_vaccin.activities.VaccinationActivity.this.onBackPressed();
+                    vaccinationSaved = true;
+                    VaccinationActivity.this.onBackPressed();
                 }
             }
         }
