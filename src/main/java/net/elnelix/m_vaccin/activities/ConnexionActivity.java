@@ -250,7 +250,6 @@ public class ConnexionActivity extends BaseActivity {
 
         public VaccinationSyncTask(VaccinationRecord vaccination) {
             this.vaccination = vaccination;
-            String personCode = vaccination.reference;
         }
 
         @Override
@@ -285,13 +284,13 @@ public class ConnexionActivity extends BaseActivity {
                 SessionState.uid = authenticate(client, common_config);
 
                 String vaccine = URLEncoder.encode("" + this.vaccination.vaccine, "UTF-8");
-                String codeParam = URLEncoder.encode( this.vaccination.effectiveDate, "UTF-8");
+                String date = URLEncoder.encode( this.vaccination.effectiveDate, "UTF-8");
                 String state = URLEncoder.encode( this.vaccination.status, "UTF-8");
 
-                AbstractHttpClient client1 = new DefaultHttpClient();
-                String urlV = "https://health-records.example/vaccins?vaccin=" + vaccine + "&date=" + codeParam + "&etat=" + state +  "&user_id=" + SessionState.uid;
-                HttpGet httpGet = new HttpGet(urlV);
-                responseBody = client1.execute(httpGet, new BasicResponseHandler());
+                AbstractHttpClient httpClient = new DefaultHttpClient();
+                String url = "https://health-records.example/vaccins?vaccin=" + vaccine + "&date=" + date + "&etat=" + state +  "&user_id=" + SessionState.uid;
+                HttpGet httpGet = new HttpGet(url);
+                responseBody = httpClient.execute(httpGet, new BasicResponseHandler());
             } catch (IOException | XmlRpcException e) {
                 e.printStackTrace();
             }
@@ -461,7 +460,7 @@ public class ConnexionActivity extends BaseActivity {
 
             final XmlRpcClient client = new XmlRpcClient();
             final XmlRpcClientConfigImpl common_config = new XmlRpcClientConfigImpl();
-            MotherMneCreateClient motherIdClientMne = new MotherMneCreateClient(this);
+            MotherMneCreateClient pregnancyClientMne = new MotherMneCreateClient(this);
 
             try {
 
@@ -480,7 +479,7 @@ public class ConnexionActivity extends BaseActivity {
                         new MotherMneCreateValues(this));
                 List<Object> rpcArgs3 = Arrays.asList("mvaccin", SessionState.uid, SessionState.password, model, "create", entity);
 
-                responseId = (Integer) motherIdClientMne.execute(motherIdClientMne.getClientConfig(), "execute_kw", rpcArgs3);
+                responseId = (Integer) pregnancyClientMne.execute(pregnancyClientMne.getClientConfig(), "execute_kw", rpcArgs3);
 
             } catch (XmlRpcException | MalformedURLException e) {
                 e.printStackTrace();
@@ -604,7 +603,6 @@ public class ConnexionActivity extends BaseActivity {
 
         public PregnancyMeCreateTask(PregnancyRecord pregnancy) {
             this.pregnancy = pregnancy;
-            String code = pregnancy.code;
         }
 
         @Override
@@ -771,7 +769,6 @@ public class ConnexionActivity extends BaseActivity {
 
         public ChildRegistrationInput(ChildDeclaration child) {
             this.child = child;
-            String mvaccinNumber = child.motherNumber;
         }
 
         @Override
@@ -1381,11 +1378,11 @@ public class ConnexionActivity extends BaseActivity {
                         String ownerFirstName = (String) ((HashMap) (rpcResults.get(i))).get("proprietaire_rdv_prenom");
 
                         String effectiveDate = "";
-                        String birthDate = "";
+                        String plannedDate = "";
 
 
                         try {
-                            birthDate = (String) ((HashMap) (rpcResults.get(i))).get("rdv_date_prevue");
+                            plannedDate = (String) ((HashMap) (rpcResults.get(i))).get("rdv_date_prevue");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1403,7 +1400,7 @@ public class ConnexionActivity extends BaseActivity {
                         personRecord.ownerNumber = ownerNumber;
                         personRecord.ownerName = ownerObject[1].toString();
                         personRecord.ownerFirstName = ownerFirstName;
-                        personRecord.scheduledDate = birthDate;
+                        personRecord.scheduledDate = plannedDate;
 
                         lastSaved = dbSession.prepareInsert(personRecord).executeAll();
                         Log.i("Vaccin", "Ajout -> " + personRecord);
