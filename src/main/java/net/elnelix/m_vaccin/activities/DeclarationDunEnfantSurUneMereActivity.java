@@ -58,7 +58,7 @@ public class DeclarationDunEnfantSurUneMereActivity extends BaseActivity {
     public CustomEditText otherPhoneInput;
     public CustomEditText motherNumberInput;
     public CustomEditText childBirthdayInput;
-    public CustomEditText motherBirthdayInput;
+    public CustomEditText motherChildBirthdayInput;
 
     public SwitchMultiButton enrolledSwitch;
     public SwitchMultiButton canalSwitch;
@@ -101,7 +101,7 @@ public class DeclarationDunEnfantSurUneMereActivity extends BaseActivity {
      * picked, and it fails the form checks.
      */
     public String childBirthDate = "";
-    public String motherBirthDate = "";
+    public String motherChildBirthDate = "";
 
     /**
      * Both date pickers share this calendar. A date picked for one becomes the starting date of
@@ -151,7 +151,7 @@ public class DeclarationDunEnfantSurUneMereActivity extends BaseActivity {
         childBirthdayInput = findViewById(R.id.editBirthdayEnfant);
         motherChildLastNameInput = findViewById(R.id.editNomEnfantME);
         motherChildFirstNameInput = findViewById(R.id.editPrenomEnfantME);
-        motherBirthdayInput = findViewById(R.id.editBirthdayEnfantMereE);
+        motherChildBirthdayInput = findViewById(R.id.editBirthdayEnfantMereE);
 
         // Initialiser le DatePickerDialog
         DatePickerDialog.OnDateSetListener dateChild = (view, year, monthOfYear, dayOfMonth) -> {
@@ -169,19 +169,19 @@ public class DeclarationDunEnfantSurUneMereActivity extends BaseActivity {
         };
 
         // Initialiser le DatePickerDialog
-        DatePickerDialog.OnDateSetListener dateMother = (view, year, monthOfYear, dayOfMonth) -> {
+        DatePickerDialog.OnDateSetListener dateMotherChild = (view, year, monthOfYear, dayOfMonth) -> {
             // Stocker la date sélectionnée
             calendar.set(Calendar.YEAR, year);
-            // This fills motherBirthDate, which buildChildForm sends as
+            // This fills motherChildBirthDate, which buildChildForm sends as
             // ChildDeclaration.birthDate. For example, 5 March 2020 is shown as 05-03-2020 and
             // stored as 2020-03-05.
             calendar.set(Calendar.MONTH, monthOfYear);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
             // Appeler la méthode de mise à jour
-            setBirthdayText(motherBirthdayInput);
+            setBirthdayText(motherChildBirthdayInput);
             // Stocker la date sélectionnée
-            motherBirthDate = (new SimpleDateFormat("yyyy-MM-dd", Locale.US)).format(calendar.getTime());
+            motherChildBirthDate = (new SimpleDateFormat("yyyy-MM-dd", Locale.US)).format(calendar.getTime());
         };
 
         // Afficher le DatePickerDialog lors du clic
@@ -193,9 +193,9 @@ public class DeclarationDunEnfantSurUneMereActivity extends BaseActivity {
                         calendar.get(Calendar.DAY_OF_MONTH)).show());
 
         // Afficher le DatePickerDialog lors du clic
-        motherBirthdayInput.setOnClickListener(v ->
+        motherChildBirthdayInput.setOnClickListener(v ->
                 new DatePickerDialog(this,
-                        dateMother,
+                        dateMotherChild,
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)).show());
@@ -621,7 +621,7 @@ public class DeclarationDunEnfantSurUneMereActivity extends BaseActivity {
 
         if (!motherChildLastNameInput.getText().toString().isEmpty() &&
                 !motherChildFirstNameInput.getText().toString().isEmpty() &&
-                !motherBirthDate.isEmpty() &&
+                !motherChildBirthDate.isEmpty() &&
                 !selectedSex.isEmpty()) {
 
             // Enregistrement des valeurs calculer pour la M mère qui met au monde un E enfant déclaré
@@ -632,9 +632,7 @@ public class DeclarationDunEnfantSurUneMereActivity extends BaseActivity {
 
             childDeclaration.lastName = motherChildLastNameInput.getText().toString();
             childDeclaration.firstName = motherChildFirstNameInput.getText().toString();
-            // motherBirthDate holds the date picked in motherBirthdayInput, and here it becomes
-            // the child's birth date.
-            childDeclaration.birthDate = motherBirthDate;
+            childDeclaration.birthDate = motherChildBirthDate;
             childDeclaration.sex = childSexSpinner.getSelectedItem().toString().equalsIgnoreCase("Masculin") ? "Mas" : childSexSpinner.getSelectedItem().toString().equalsIgnoreCase("Feminin") ? fem : selectedSex;
 
         } else {

@@ -139,7 +139,7 @@ public class DeclarationActivityTest {
 
         activity.motherChildLastNameInput.setText("Diarra");
         activity.motherChildFirstNameInput.setText("Sekou");
-        pickDate(activity.motherBirthdayInput, 2026, 12, 2);
+        pickDate(activity.motherChildBirthdayInput, 2026, 12, 2);
         activity.childSexSpinner.setSelection(1);
         click(activity.saveButton);
 
