@@ -14,17 +14,4 @@ public class DateFormats {
      * threads at once.
      */
     public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
-
-    static {
-        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        new SimpleDateFormat("E-d-MMMM-yy");
-        new SimpleDateFormat("dd/MM/yyyy");
-        new SimpleDateFormat("dd/MM/yyyy");
-        new SimpleDateFormat("dd/MM/yyyy");
-        new SimpleDateFormat("MM/dd/yyyy");
-        new SimpleDateFormat("HH:mm:ss");
-        new SimpleDateFormat("yyyy/MM/dd");
-    }
 }
