@@ -5,9 +5,9 @@ import java.util.HashMap;
 import net.elnelix.m_vaccin.activities.ConnexionActivity;
 
 public class ChildCreateValues extends HashMap<String, Object> {
-    public final ConnexionActivity.ChildRegistrationInput source;
+    public final ConnexionActivity.ChildRegistrationTask source;
 
-    public ChildCreateValues(ConnexionActivity.ChildRegistrationInput input) {
+    public ChildCreateValues(ConnexionActivity.ChildRegistrationTask input) {
         source = input;
         put("check_mvaccin_mere", source.child.motherNumber);
         put("check_id_mere_enfnt", source.child.motherId);

@@ -10,7 +10,7 @@ import net.elnelix.m_vaccin.activities.ConnexionActivity;
 
 public class ChildRegistrationRpcClient extends XmlRpcClient {
     // Client bound to the server's object endpoint
-    public ChildRegistrationRpcClient(ConnexionActivity.ChildRegistrationInput input) {
+    public ChildRegistrationRpcClient(ConnexionActivity.ChildRegistrationTask input) {
         setConfig(new XmlRpcClientConfigImpl() {{
             try {
                 setServerURL(new URL(String.format("%s/xmlrpc/2/object", "https://rpc-server.example")));

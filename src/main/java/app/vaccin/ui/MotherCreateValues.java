@@ -5,9 +5,9 @@ import java.util.HashMap;
 import net.elnelix.m_vaccin.activities.ConnexionActivity;
 
 public class MotherCreateValues extends HashMap<String, Object> {
-    public final ConnexionActivity.MotherRegistrationInput source;
+    public final ConnexionActivity.MotherRegistrationTask source;
 
-    public MotherCreateValues(ConnexionActivity.MotherRegistrationInput input) {
+    public MotherCreateValues(ConnexionActivity.MotherRegistrationTask input) {
         source = input;
         put("nom", source.mother.lastName);
         put("prenom_mere", source.mother.firstName);

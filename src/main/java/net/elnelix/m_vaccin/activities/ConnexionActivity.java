@@ -165,13 +165,13 @@ public class ConnexionActivity extends BaseActivity {
         } else if (findLocalMotherDeclarations().size() > 0) {
             Log.i("Local size", "Mère MNE ---> " + findLocalMotherDeclarations().size());
             if (DialogUtils.isNetworkAvailable(this)) {
-                new MotherRegistrationInput(findLocalMotherDeclarations().get(0)).execute();
+                new MotherRegistrationTask(findLocalMotherDeclarations().get(0)).execute();
                 return;
             }
         } else if (findLocalChildren().size() > 0) {
             Log.i("Local size", "Mère ME ---> " + findLocalChildren().size());
             if (DialogUtils.isNetworkAvailable(this)) {
-                new ChildRegistrationInput(findLocalChildren().get(0)).execute();
+                new ChildRegistrationTask(findLocalChildren().get(0)).execute();
                 return;
             }
         } else if (findLocalVaccinations().size() > 0) {
@@ -521,11 +521,11 @@ public class ConnexionActivity extends BaseActivity {
         }
     }
 
-    public class MotherRegistrationInput extends AsyncTask<Void, Void, Void> {
+    public class MotherRegistrationTask extends AsyncTask<Void, Void, Void> {
         public int id;
         public MotherDeclaration mother;
 
-        public MotherRegistrationInput(MotherDeclaration mother) {
+        public MotherRegistrationTask(MotherDeclaration mother) {
             this.mother = mother;
         }
 
@@ -762,12 +762,12 @@ public class ConnexionActivity extends BaseActivity {
         }
     }
 
-    public class ChildRegistrationInput extends AsyncTask<Void, Void, Void> {
+    public class ChildRegistrationTask extends AsyncTask<Void, Void, Void> {
         public ChildArchive archive = new ChildArchive();
         public ChildDeclaration child;
         public int id;
 
-        public ChildRegistrationInput(ChildDeclaration child) {
+        public ChildRegistrationTask(ChildDeclaration child) {
             this.child = child;
         }
 
