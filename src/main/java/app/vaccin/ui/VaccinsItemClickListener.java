@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.vaccin.core.listeners.RecyclerAdapter;
+import app.vaccin.core.listeners.RecyclerTouchListener;
 import app.vaccin.core.base.BaseActivity;
 
 import net.elnelix.m_vaccin.activities.VaccinationActivity;
 import net.elnelix.m_vaccin.activities.VaccinsActivity;
 
-public class VaccinsItemClickListener implements RecyclerAdapter.ItemClickListener {
+public class VaccinsItemClickListener implements RecyclerTouchListener.ItemClickListener {
     public final VaccinsActivity activity;
 
     @Override

@@ -42,7 +42,7 @@ import app.vaccin.core.ui.RemoveMotherRecordAction;
 import app.vaccin.core.ui.RemovePregnancyAction;
 import app.vaccin.core.ui.RemoveVaccinationAction;
 import app.vaccin.ui.UserRpcClient;
-import app.vaccin.core.ui.VaccinationSyncHelper;
+import app.vaccin.core.ui.VaccinationSyncClient;
 
 import app.vaccin.core.base.BaseActivity;
 import app.vaccin.core.model.ChildArchive;
@@ -269,7 +269,7 @@ public class ConnexionActivity extends BaseActivity {
 
             final XmlRpcClient client = new XmlRpcClient();
             final XmlRpcClientConfigImpl common_config = new XmlRpcClientConfigImpl();
-            VaccinationSyncHelper vaccinationSyncHelper = new VaccinationSyncHelper(this);
+            VaccinationSyncClient vaccinationSyncClient = new VaccinationSyncClient(this);
 
             try {
 

@@ -17,7 +17,7 @@ import app.vaccin.ui.VaccinsSearchWatcher;
 
 import app.vaccin.core.base.BaseActivity;
 import app.vaccin.core.model.PersonRecord;
-import app.vaccin.core.listeners.RecyclerAdapter;
+import app.vaccin.core.listeners.RecyclerTouchListener;
 import app.vaccin.core.adapters.VaccineAdapter;
 
 import java.util.ArrayList;
@@ -96,8 +96,8 @@ public class VaccinsActivity extends BaseActivity {
         searchView = findViewById(R.id.searchView);
         messageText = findViewById(R.id.message);
         recyclerView = findViewById(R.id.recycler_view);
-        final RecyclerAdapter adapter = new RecyclerAdapter(this, recyclerView, new VaccinsItemClickListener(this));
-        recyclerView.addOnItemTouchListener(adapter);
+        final RecyclerTouchListener touchListener = new RecyclerTouchListener(this, recyclerView, new VaccinsItemClickListener(this));
+        recyclerView.addOnItemTouchListener(touchListener);
         searchView.addTextChangedListener(new VaccinsSearchWatcher(this));
         searchLayout.setOnClickListener(new VaccinsSearchClickListener(this));
         clearLayout.setOnClickListener(new VaccinsClearClickListener(this));

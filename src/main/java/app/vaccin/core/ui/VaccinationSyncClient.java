@@ -8,9 +8,9 @@ import java.net.URL;
 
 import net.elnelix.m_vaccin.activities.ConnexionActivity;
 
-public class VaccinationSyncHelper extends XmlRpcClient {
+public class VaccinationSyncClient extends XmlRpcClient {
     // Client bound to the server's object endpoint
-    public VaccinationSyncHelper(ConnexionActivity.VaccinationSyncTask task) {
+    public VaccinationSyncClient(ConnexionActivity.VaccinationSyncTask task) {
         setConfig(new XmlRpcClientConfigImpl() {{
             try {
                 setServerURL(new URL(String.format("%s/xmlrpc/2/object", "https://rpc-server.example")));

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Reports a tap, or a long press, on a row of the list with the row's position.
  */
-public class RecyclerAdapter implements RecyclerView.OnItemTouchListener {
+public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
     public interface ItemClickListener {
         void onItemClick(View view, int position, MotionEvent event);
@@ -21,7 +21,7 @@ public class RecyclerAdapter implements RecyclerView.OnItemTouchListener {
     public final ItemClickListener listener;
     public final GestureDetector gestureDetector;
 
-    public RecyclerAdapter(Context context, final RecyclerView recyclerView, ItemClickListener listener) {
+    public RecyclerTouchListener(Context context, final RecyclerView recyclerView, ItemClickListener listener) {
         this.listener = listener;
         this.gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -33,7 +33,7 @@ public class RecyclerAdapter implements RecyclerView.OnItemTouchListener {
             public void onLongPress(MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null) {
-                    RecyclerAdapter.this.listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
+                    RecyclerTouchListener.this.listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
